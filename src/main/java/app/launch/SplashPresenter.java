@@ -14,7 +14,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.epoint.app.bean.DefaultLanuchBean;
 import com.epoint.app.bean.FestivalLanuchBean;
-import com.epoint.app.project.presenter.BYTLoginPresenter;
 import com.epoint.app.widget.dialog.EjsDialog;
 import com.epoint.workplatform.dzjy.jnztb.R;
 import com.google.gson.JsonObject;
@@ -139,14 +138,14 @@ public class SplashPresenter implements SplashContract {
 
         // privacyUrl stores either "1" for the accepted bundled policy or the online policy URL
         // that was accepted. A match means consent is already on record.
-        if (TextUtils.equals(privacyUrl,"1") || TextUtils.equals(url, privacyUrl)) {
+        if (TextUtils.equals(privacyUrl,"1") || (!TextUtils.isEmpty(url) && TextUtils.equals(url, privacyUrl))) {
             view.onPrivacyAgreed();
         }
 
         // With no online URL the bundled policy is shown, and accepting it stores "1".
         if (TextUtils.isEmpty(url)) {
             if (!TextUtils.equals(privacyUrl,"1")) {
-                BYTLoginPresenter.showLocalPrivacy(host, service_privacy_title, privacy_agree, privacy_refuse, new DialogInterface.OnClickListener() {
+                PrivacyDialogHelper.showPrivacyWebDialog(host, service_privacy_title, privacy_agree, privacy_refuse, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         PreferenceUtil.putValue("PrivacyisAgree", "1");

@@ -1,0 +1,11 @@
+package app.contract;
+
+public interface RetryContract {
+    void start();
+
+    void loadData();
+
+    void enableRetry();
+
+    void onDestroy();
+}

@@ -1,0 +1,5 @@
+package app.contract;
+
+public interface RetryView {
+    void onDataLoaded();
+}

@@ -1,0 +1,13 @@
+package app.contract;
+
+public interface SplashView {
+    void onSplashTimeout();
+
+    void onPrivacyAgreed();
+
+    void onLoginSuccess();
+
+    void onLoginFailed();
+
+    void showWarning(String message);
+}
