@@ -21,26 +21,27 @@ import server.AppServerStub;
 
 public class LoginActivityTest extends AppTestBase {
 
-    static LoginActivity open(boolean needCheckUpdate) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+    static LoginActivity open(boolean needCheckUpdate) {
+        return Robolectric.buildActivity(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 LoginActivity.class).putExtra("needCheckUpdate", needCheckUpdate)).setup().get();
-        Thread.sleep(300); // the requests in flight are answered
-        shadowOf(Looper.getMainLooper()).idle();
-        return login;
     }
 
     @Test
     public void updateCheckOffersOnlyANewerVersion() throws Exception {
         PreferenceUtil.putValue("PrivacyisAgree", "1");
         LoginActivity login = open(true);
+        waitFor(() -> shownDialog() != null, 10);
         assertEquals("Version 1.1.0 is available.", shadowOf(shownDialog()).getMessage().toString());
         click(shownDialog(), BUTTON_POSITIVE);
         assertEquals("http://127.0.0.1:18931/file?filename=jnztb-1.1.0.apk", shadowOf(login).getNextStartedActivity().getDataString());
 
         AppServerStub.data.getAsJsonObject("version").addProperty("version", "1.0.0");
         open(true);
-        assertNull(shownDialog());
+        waitFor(() -> AppServerStub.requests.size() == 2, 10);
         open(false);
+        Thread.sleep(300); // answers arrive
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shownDialog());
         assertEquals("[version , version ]", AppServerStub.requests.toString());
     }
 
@@ -65,7 +66,7 @@ public class LoginActivityTest extends AppTestBase {
     }
 
     @Test
-    public void openingDropsTheStoredLogin() throws Exception {
+    public void openingDropsTheStoredLogin() {
         PreferenceUtil.putValue("loginid", "zhangsan");
         PreferenceUtil.putValue("password", "Zs123456");
         open(false);
