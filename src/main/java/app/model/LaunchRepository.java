@@ -48,12 +48,14 @@ public class LaunchRepository implements SplashModel {
     /** Downloads the splash images that the stored beans name and the splash folder lacks. */
     @Override
     public void requestExtraData(ResponseCallback<Void> callback) {
+        DefaultLanuchBean defaultLaunch = getDefaultLaunch();
+        List<FestivalLanuchBean> festivals = getFestivalLaunchList();
         List<DefaultLanuchBean> beans = new ArrayList<>();
-        if (getDefaultLaunch() != null) {
-            beans.add(getDefaultLaunch());
+        if (defaultLaunch != null) {
+            beans.add(defaultLaunch);
         }
-        if (getFestivalLaunchList() != null) {
-            beans.addAll(getFestivalLaunchList());
+        if (festivals != null) {
+            beans.addAll(festivals);
         }
         HttpUtil.run(() -> {
             for (DefaultLanuchBean bean : beans) {
