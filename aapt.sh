@@ -1,7 +1,6 @@
 #!/usr/bin/env bash
 # Run by Maven: puts the AARs' classes on the class path; aapt writes R and target/app.ap_.
 set -euo pipefail
-FRAMEWORK_RES=${1:-/usr/share/android-framework-res/framework-res.apk}
 T=$PWD/target
 x() { unzip -qo "$1" -d "$2"; }
 res=() pkgs=com.epoint.arcface
@@ -20,4 +19,4 @@ for aar in "$T"/aars/*/*.aar; do
 done
 rm -rf "$T/classes/META-INF" "$T/test-classes/META-INF"
 aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml \
-  -S src/main/res "${res[@]}" -A src/main/assets -I "$FRAMEWORK_RES" -F "$T/app.ap_" --extra-packages "$pkgs"
+  -S src/main/res "${res[@]}" -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk -F "$T/app.ap_" --extra-packages "$pkgs"

@@ -15,7 +15,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -46,7 +45,7 @@ public class AppServerStub {
 
     static void handle(HttpExchange exchange) throws IOException {
         String route = exchange.getRequestURI().getPath().substring(1);
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        String body = new String(exchange.getRequestBody().readAllBytes(), UTF_8);
         System.out.println("[stub] " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body);
         requests.add(route + " " + body);
         int status = 200;
@@ -58,14 +57,14 @@ public class AppServerStub {
             } else {
                 synchronized (AppServerStub.class) {
                     out = answer(route, body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject())
-                            .toString().getBytes(StandardCharsets.UTF_8);
+                            .toString().getBytes(UTF_8);
                 }
             }
         } catch (Refusal refusal) {
             status = refusal.status;
             JsonObject error = new JsonObject();
             error.addProperty("message", refusal.getMessage());
-            out = error.toString().getBytes(StandardCharsets.UTF_8);
+            out = error.toString().getBytes(UTF_8);
         }
         exchange.getResponseHeaders().set("Connection", "close"); // a restarted server is reached afresh
         exchange.sendResponseHeaders(status, out.length);

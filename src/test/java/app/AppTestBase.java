@@ -65,7 +65,6 @@ public abstract class AppTestBase {
         return dialog != null && dialog.isShowing() ? (AlertDialog) dialog : null;
     }
 
-    /** The online policy dialog that screen shows. */
     static AlertDialog onlinePolicy(FragmentActivity screen) throws Exception {
         waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("myAlert") != null, 100);
         return (AlertDialog) ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("myAlert")).getDialog();

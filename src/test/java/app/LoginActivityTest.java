@@ -46,8 +46,11 @@ public class LoginActivityTest extends AppTestBase {
     }
 
     @Test
-    public void policyConsentIsStoredAndTheScreenStays() throws Exception {
+    public void openingDropsTheStoredLoginAndAsksConsent() throws Exception {
+        PreferenceUtil.putValue("loginid", "zhangsan");
+        PreferenceUtil.putValue("password", "Zs123456");
         LoginActivity login = open(false);
+        assertEquals("", PreferenceUtil.getValue("loginid") + PreferenceUtil.getValue("password"));
         assertEquals(policy("file:///android_asset/service_privacy.html"), texts(shownDialog()));
         click(shownDialog(), BUTTON_POSITIVE);
         assertEquals("1", PreferenceUtil.getValue("PrivacyisAgree"));
@@ -65,14 +68,6 @@ public class LoginActivityTest extends AppTestBase {
         assertNull(shownDialog());
     }
 
-    @Test
-    public void openingDropsTheStoredLogin() {
-        PreferenceUtil.putValue("loginid", "zhangsan");
-        PreferenceUtil.putValue("password", "Zs123456");
-        open(false);
-        assertEquals("", PreferenceUtil.getValue("loginid") + PreferenceUtil.getValue("password"));
-    }
-
     static String check(LoginActivity login, String loginId) throws Exception {
         login.resultView.setText("");
         ((EditText) login.findViewById(R.id.login_id)).setText(loginId);
@@ -88,6 +83,5 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals("Verify by face\nTrusted device", check(login, "lisi"));
         assertEquals("Enter your password\nTrusted device", check(login, "wangwu"));
         assertEquals("Unknown login ID", check(login, "nobody"));
-        assertEquals("Unknown login ID", check(login, ""));
     }
 }

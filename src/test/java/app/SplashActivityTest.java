@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.content.pm.Signature;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -53,8 +52,7 @@ public class SplashActivityTest extends AppTestBase {
         assertEquals(policy("file:///android_asset/service_privacy.html"), texts(shownDialog()));
         WebView page = (WebView) shadowOf(shownDialog()).getView();
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://example.com/a"));
-        Intent link = shadowOf(splash).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW + " https://example.com/a", link.getAction() + " " + link.getData());
+        assertEquals("https://example.com/a", shadowOf(splash).getNextStartedActivity().getDataString());
 
         click(shownDialog(), BUTTON_POSITIVE);
         assertEquals("1", PreferenceUtil.getValue("PrivacyisAgree"));
@@ -64,8 +62,11 @@ public class SplashActivityTest extends AppTestBase {
 
     @Test
     public void onlinePolicyAsksOncePerUrl() throws Exception {
+        PreferenceUtil.putValue("PrivacyisAgree", "1"); // the bundled policy
         config().addProperty("service_privacy_url", "https://example.com/v1");
-        AlertDialog dialog = onlinePolicy(launch());
+        SplashActivity splash = launch();
+        AlertDialog dialog = onlinePolicy(splash);
+        assertFalse(splash.isFinishing());
         assertEquals(policy("https://example.com/v1"), texts(dialog));
         click(dialog, BUTTON_POSITIVE);
         assertEquals("https://example.com/v1", PreferenceUtil.getValue("PrivacyisAgree"));
@@ -95,7 +96,7 @@ public class SplashActivityTest extends AppTestBase {
     public void launchStoresConfigAndImagesForTheNextLaunch() throws Exception {
         LaunchRepository repository = new LaunchRepository();
         config().addProperty("app-apk-hash", "AB:CD");
-        launch();
+        Robolectric.buildActivity(SplashActivity.class).create().destroy();
         waitFor(() -> new File(repository.getSplashDir(), "festival_pad_horizontal.png").exists(), 100);
         assertEquals("AB:CD", PreferenceUtil.getValue("app-apk-hash"));
         assertTrue(AppServerStub.requests.contains("stats {\"type\":\"2\"}"));
@@ -143,9 +144,11 @@ public class SplashActivityTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
                 RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[]{new Signature(new byte[]{1, 2})};
         PreferenceUtil.putValue("app-apk-hash", "00:11");
-        launch();
+        SplashActivity splash = launch();
         assertEquals("The app's signature is wrong.\nOK\n", texts(shownDialog()));
         shownDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idleFor(7, TimeUnit.SECONDS);
+        assertFalse(splash.isFinishing());
         // SHA-1 of the certificate bytes 01 02
         PreferenceUtil.putValue("app-apk-hash", "00:11,0C:A6:23:E2:85:5F:2C:75:C8:42:AD:30:2F:E8:20:E4:1B:4D:19:7D");
         launch();

@@ -116,7 +116,9 @@ public class SplashPresenter implements SplashContract {
                 adShown = true;
                 // Waits for the splash image's own display time (splashDelay, set by
                 // getSplashFile) before deciding where to go.
-                handler.postDelayed(() -> checkLaunchState(), splashDelay);
+                if (handler != null) {
+                    handler.postDelayed(() -> checkLaunchState(), splashDelay);
+                }
             }
         });
     }
@@ -137,8 +139,8 @@ public class SplashPresenter implements SplashContract {
         };
 
         // privacyUrl stores either "1" for the accepted bundled policy or the online policy URL
-        // that was accepted. A match means consent is already on record.
-        if (TextUtils.equals(privacyUrl,"1") || (!TextUtils.isEmpty(url) && TextUtils.equals(url, privacyUrl))) {
+        // that was accepted. A match with the policy shown now means consent is on record.
+        if (TextUtils.isEmpty(url) ? TextUtils.equals(privacyUrl,"1") : TextUtils.equals(url, privacyUrl)) {
             view.onPrivacyAgreed();
         }
 
@@ -240,7 +242,11 @@ public class SplashPresenter implements SplashContract {
                 if (nowTime > bean.startdate && nowTime < bean.enddate) {
                     fullScreen = bean.isfull == 1;
                     // during is in seconds; for example "2.5" gives 2500 ms.
-                    splashDelay = (long) (1000 * Double.parseDouble(bean.during));
+                    try {
+                        splashDelay = (long) (1000 * Double.parseDouble(bean.during));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     String file = selectSplashPath(bean);
                     // Only the part after "filename=" names the local file; for example
                     // "x?filename=a.png" resolves "a.png".
@@ -343,6 +349,9 @@ public class SplashPresenter implements SplashContract {
 
         // 检查hash值
         checkAppHash();
+        if (warnMessage != null) {
+            return;
+        }
 
         model.initConfig();
 

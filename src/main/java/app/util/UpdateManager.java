@@ -15,8 +15,8 @@ import ui.frame.page.ViewHost;
 /** Offers the server's newest version when it is newer than the app's. */
 public class UpdateManager {
     public ViewHost host;
-    public boolean autoCheck;// 自动检查：无新版本或失败时不提示
-    public boolean showProgress;// 检查时显示进度框
+    public boolean autoCheck;
+    public boolean showProgress;
     public Dialog dialog;
 
     public UpdateManager(ViewHost host) {

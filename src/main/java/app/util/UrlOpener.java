@@ -1,6 +1,5 @@
 package app.util;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -12,10 +11,10 @@ public class UrlOpener {
         return instance;
     }
 
-    /** Opens url in a browser, in a task of its own when newTask or context is no activity. */
+    /** Opens url in a browser, in a task of its own when newTask. */
     public void openUrl(Context context, String url, boolean newTask) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        if (newTask || !(context instanceof Activity)) {
+        if (newTask) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
