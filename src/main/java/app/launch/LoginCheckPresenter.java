@@ -2,7 +2,6 @@ package app.launch;
 
 import android.content.DialogInterface;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
@@ -145,8 +144,6 @@ public class LoginCheckPresenter implements LoginCheckContract {
      */
     public static void showPrivacyWebDialog(ViewHost host, String title, String yesBtnText, String noBtnText, DialogInterface.OnClickListener onYesClick, DialogInterface.OnClickListener onNoClick) {
         WebView webView = new WebView(host.getContext());
-        DisplayMetrics metrics = new DisplayMetrics();
-        host.getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int height = DensityUtil.dp2px(host.getContext(), 260);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
         webView.setLayoutParams(layoutParams);

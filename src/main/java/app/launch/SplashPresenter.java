@@ -53,7 +53,6 @@ public class SplashPresenter implements SplashContract {
 
     public SplashPresenter(SplashView view, ViewHost host) {
         splashDelay = 0;
-        System.currentTimeMillis();
         fullScreen = true;
         adShown = false;
         // Message codes: 0 is the first timeout check, 1 is the follow-up that tells the view to
