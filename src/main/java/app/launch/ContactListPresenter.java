@@ -36,7 +36,7 @@ public class ContactListPresenter {
 
     public void onItemClick(int position) {
         // position indexes the model's current list. Each entry is a map read by "userguid".
-        Map<String, String> item = (Map<String, String>) model.getContactList().get(position);
+        Map<String, String> item = model.getContactList().get(position);
         ContactDetailActivity.go(host.getContext(), item.get("userguid"));
     }
 
@@ -67,7 +67,7 @@ public class ContactListPresenter {
                         } else if (which == 1) {// 查看详情
                             // Reads the list at click time, so any refresh made after the menu
                             // opened is reflected.
-                            String user_guid = (String) ((Map) model.getContactList().get(position)).get("userguid");
+                            String user_guid = model.getContactList().get(position).get("userguid");
                             ContactDetailActivity.go(context, user_guid);
                         }
                     }
