@@ -96,11 +96,11 @@ public class LoginCheckPresenter implements LoginCheckContract {
      */
     public static void showPrivacyPolicy(ViewHost host) {
         String url = PreferenceUtil.getValue("service_privacy_url");
-        String privacyUrl = PreferenceUtil.getValue("PrivacyisAgree");
+        String agreed = PreferenceUtil.getValue("PrivacyisAgree");
         String service_privacy_title = host.getContext().getString(R.string.service_privacy_title);
         String privacy_agree = host.getContext().getString(R.string.privacy_agree);
         String privacy_refuse = host.getContext().getString(R.string.privacy_refuse);
-        DialogInterface.OnClickListener onClickListener2 = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener refuseListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -110,19 +110,19 @@ public class LoginCheckPresenter implements LoginCheckContract {
         };
 
         if (TextUtils.isEmpty(url)) {
-            if (!TextUtils.equals(privacyUrl,"1")) {
+            if (!TextUtils.equals(agreed,"1")) {
                 showPrivacyWebDialog(host, service_privacy_title, privacy_agree, privacy_refuse, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         PreferenceUtil.putValue("PrivacyisAgree", "1");
                         dialog.dismiss();
                     }
-                }, onClickListener2);
+                }, refuseListener);
             }
         } else {
             // Consent is tied to the exact URL, so a changed online URL asks again.
-            if (!TextUtils.equals(url, privacyUrl)) {
-                DialogInterface.OnClickListener onClickListener1 = new DialogInterface.OnClickListener() {
+            if (!TextUtils.equals(url, agreed)) {
+                DialogInterface.OnClickListener agreeListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         PreferenceUtil.putValue("PrivacyisAgree", url);
@@ -131,8 +131,8 @@ public class LoginCheckPresenter implements LoginCheckContract {
                 };
                 // 显示在线url用户协议
                 EjsDialog ejsDialog = new EjsDialog().init(service_privacy_title, url, privacy_agree, privacy_refuse, false);
-                ejsDialog.setPositiveClickListener(onClickListener1);
-                ejsDialog.setNegativeClickListener(onClickListener2);
+                ejsDialog.setPositiveClickListener(agreeListener);
+                ejsDialog.setNegativeClickListener(refuseListener);
                 ejsDialog.showDialog(((AppCompatActivity) host.getActivity()).getSupportFragmentManager(), "myAlert");
             }
         }

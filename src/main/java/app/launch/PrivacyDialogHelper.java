@@ -52,11 +52,11 @@ public class PrivacyDialogHelper implements PrivacyDialogContract {
      */
     public static void showPrivacyPolicy(ViewHost host) {
         String url = PreferenceUtil.getValue("service_privacy_url");
-        String privacyUrl = PreferenceUtil.getValue("PrivacyisAgree");
+        String agreed = PreferenceUtil.getValue("PrivacyisAgree");
         String service_privacy_title = host.getContext().getString(R.string.service_privacy_title);
         String privacy_agree = host.getContext().getString(R.string.privacy_agree);
         String privacy_refuse = host.getContext().getString(R.string.privacy_refuse);
-        DialogInterface.OnClickListener onClickListener2 = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener refuseListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -66,7 +66,7 @@ public class PrivacyDialogHelper implements PrivacyDialogContract {
         };
 
         if (TextUtils.isEmpty(url)) {
-            if (!TextUtils.equals(privacyUrl,"1")) {
+            if (!TextUtils.equals(agreed,"1")) {
                 showPrivacyWebDialog(host, service_privacy_title, privacy_agree, privacy_refuse, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -75,11 +75,11 @@ public class PrivacyDialogHelper implements PrivacyDialogContract {
                         PreferenceUtil.putValue("PrivacyisAgree", "1");
                         dialog.dismiss();
                     }
-                }, onClickListener2);
+                }, refuseListener);
             }
         } else {
-            if (!TextUtils.equals(url, privacyUrl)) {
-                DialogInterface.OnClickListener onClickListener1 = new DialogInterface.OnClickListener() {
+            if (!TextUtils.equals(url, agreed)) {
+                DialogInterface.OnClickListener agreeListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Stores the URL itself, so changing the online policy URL asks the user
@@ -90,8 +90,8 @@ public class PrivacyDialogHelper implements PrivacyDialogContract {
                 };
                 // 显示在线url用户协议
                 EjsDialog ejsDialog = new EjsDialog().init(service_privacy_title, url, privacy_agree, privacy_refuse, false);
-                ejsDialog.setPositiveClickListener(onClickListener1);
-                ejsDialog.setNegativeClickListener(onClickListener2);
+                ejsDialog.setPositiveClickListener(agreeListener);
+                ejsDialog.setNegativeClickListener(refuseListener);
                 ejsDialog.showDialog(((AppCompatActivity) host.getActivity()).getSupportFragmentManager(), "myAlert");
             }
         }

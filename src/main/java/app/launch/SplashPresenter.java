@@ -124,11 +124,11 @@ public class SplashPresenter implements SplashContract {
 
     public void showPrivacyPolicy(ViewHost host) {
         String url = PreferenceUtil.getValue("service_privacy_url");
-        String privacyUrl = PreferenceUtil.getValue("PrivacyisAgree");
+        String agreed = PreferenceUtil.getValue("PrivacyisAgree");
         String service_privacy_title = host.getContext().getString(R.string.service_privacy_title);
         String privacy_agree = host.getContext().getString(R.string.privacy_agree);
         String privacy_refuse = host.getContext().getString(R.string.privacy_refuse);
-        DialogInterface.OnClickListener onClickListener2 = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener refuseListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -137,15 +137,15 @@ public class SplashPresenter implements SplashContract {
             }
         };
 
-        // privacyUrl stores either "1" for the accepted bundled policy or the online policy URL
+        // agreed stores either "1" for the accepted bundled policy or the online policy URL
         // that was accepted. A match with the policy shown now means consent is on record.
-        if (TextUtils.isEmpty(url) ? TextUtils.equals(privacyUrl,"1") : TextUtils.equals(url, privacyUrl)) {
+        if (TextUtils.isEmpty(url) ? TextUtils.equals(agreed,"1") : TextUtils.equals(url, agreed)) {
             view.onPrivacyAgreed();
         }
 
         // With no online URL the bundled policy is shown, and accepting it stores "1".
         if (TextUtils.isEmpty(url)) {
-            if (!TextUtils.equals(privacyUrl,"1")) {
+            if (!TextUtils.equals(agreed,"1")) {
                 PrivacyDialogHelper.showPrivacyWebDialog(host, service_privacy_title, privacy_agree, privacy_refuse, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -153,12 +153,12 @@ public class SplashPresenter implements SplashContract {
                         dialog.dismiss();
                         view.onPrivacyAgreed();
                     }
-                }, onClickListener2);
+                }, refuseListener);
             }
         } else {
             // With an online URL, consent is tied to that exact URL, so a changed URL asks again.
-            if (!TextUtils.equals(url, privacyUrl)) {
-                DialogInterface.OnClickListener onClickListener1 = new DialogInterface.OnClickListener() {
+            if (!TextUtils.equals(url, agreed)) {
+                DialogInterface.OnClickListener agreeListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         PreferenceUtil.putValue("PrivacyisAgree", url);
@@ -168,8 +168,8 @@ public class SplashPresenter implements SplashContract {
                 };
                 // 显示在线url用户协议
                 EjsDialog ejsDialog = new EjsDialog().init(service_privacy_title, url, privacy_agree, privacy_refuse, false);
-                ejsDialog.setPositiveClickListener(onClickListener1);
-                ejsDialog.setNegativeClickListener(onClickListener2);
+                ejsDialog.setPositiveClickListener(agreeListener);
+                ejsDialog.setNegativeClickListener(refuseListener);
                 ejsDialog.showDialog(((AppCompatActivity) host.getActivity()).getSupportFragmentManager(), "myAlert");
             }
         }
