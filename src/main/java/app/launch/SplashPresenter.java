@@ -49,12 +49,12 @@ public class SplashPresenter implements SplashContract {
     public long splashDelay;// 闪屏页停留时间
     public String warnMessage;
     public boolean fullScreen;// 是否全屏
-    public boolean adShown;// 启动数据是否已返回
+    public boolean launchDataReturned;// 启动数据是否已返回
 
     public SplashPresenter(SplashView view, ViewHost host) {
         splashDelay = 0;
         fullScreen = true;
-        adShown = false;
+        launchDataReturned = false;
         // Message codes: 0 is the first timeout check, 1 is the follow-up that tells the view to
         // move on, and 2 refetches launch data. Every path that leaves the splash clears all
         // pending messages.
@@ -111,8 +111,8 @@ public class SplashPresenter implements SplashContract {
                 });
 
                 // This must be set before the delayed check, because checkLaunchState only shows
-                // the privacy dialog once adShown is true.
-                adShown = true;
+                // the privacy dialog once launchDataReturned is true.
+                launchDataReturned = true;
                 // Waits for the splash image's own display time (splashDelay, set by
                 // getSplashFile) before deciding where to go.
                 if (handler != null) {
@@ -198,10 +198,10 @@ public class SplashPresenter implements SplashContract {
                 }
 
                 @Override
-                public void onFailure(int i, String message, JsonObject jsonObject) {
+                public void onFailure(int errorCode, String errorMsg, JsonObject errorData) {
                     if (view != null) {
                         // Codes 417 and 401 do not reach onLoginFailed.
-                        if (i != 417 && i != 401) {
+                        if (errorCode != 417 && errorCode != 401) {
                             view.onLoginFailed();
                         }
                     }
@@ -209,7 +209,7 @@ public class SplashPresenter implements SplashContract {
             });
             // Returning false tells the caller not to schedule the follow-up timeout.
             return false;
-        } else if (view != null && adShown) {
+        } else if (view != null && launchDataReturned) {
             showPrivacyPolicy(host);
             if (handler != null) {
                 handler.removeCallbacksAndMessages(null);
@@ -405,12 +405,12 @@ public class SplashPresenter implements SplashContract {
             StringBuffer hexString = new StringBuffer();
 
             for (int i = 0; i < sha1.length; i++) {
-                String _b = Integer.toHexString(sha1[i] & 0xFF).toUpperCase(Locale.US);
+                String hex = Integer.toHexString(sha1[i] & 0xFF).toUpperCase(Locale.US);
                 // Pads one-digit values so that every byte is two characters.
-                if (_b.length() == 1) {
+                if (hex.length() == 1) {
                     hexString.append("0");
                 }
-                hexString.append(_b);
+                hexString.append(hex);
                 hexString.append(":");
             }
             String signatureSha1 = hexString.toString();
